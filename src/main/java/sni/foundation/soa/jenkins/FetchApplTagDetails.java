@@ -112,7 +112,6 @@ public class FetchApplTagDetails {
 			}
 			
 			System.out.println("Object Map Is: \n" + RevisionList);
-			System.exit(0);
 		}
 		return RevisionList;
 		
@@ -140,7 +139,7 @@ public class FetchApplTagDetails {
 	public static void main(String[] args) {
 
 		FetchApplTagDetails obj = new FetchApplTagDetails();
-		obj.getTagDetailsFromRvsnFile("C:\\Users\\jdoe\\Desktop\\Revision.txt","ALL");
+		obj.getTagDetailsFromRvsnFile(args.length > 0 ? args[0] : "C:\\Users\\jdoe\\Desktop\\Revision.txt","ALL");
 
 	}
 }
