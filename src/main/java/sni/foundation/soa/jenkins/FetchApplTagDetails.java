@@ -28,7 +28,7 @@ public class FetchApplTagDetails {
 
 				String[] EachLineDetail = readLine.split(",");
 				// Each line needs at least three comma-separated fields. With Type ALL it needs
-				// five. A short line throws, and the catch ends the whole read.
+				// five. A short line throws, and the catch hands the failure on to the caller.
 				String buildenv=EachLineDetail[1];
 				String deploytimestamp=EachLineDetail[2];
 				
@@ -101,7 +101,7 @@ public class FetchApplTagDetails {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (br != null) {
 				try {

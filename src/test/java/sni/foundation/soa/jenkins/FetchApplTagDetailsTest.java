@@ -83,9 +83,9 @@ public class FetchApplTagDetailsTest {
 		assertEquals(tags("new", "late", "early"), new FetchApplTagDetails().getTagDetailsFromRvsnFile(file, "TAG"));
 	}
 
-	@Test
-	public void shortLineEndsTheReadWithAnEmptyList() throws Exception {
-		String file = write("d1,DEV,2017-06-20T101500,SUCCESS,c", "bad,DEV");
-		assertEquals(Collections.emptyList(), new FetchApplTagDetails().getTagDetailsFromRvsnFile(file, "ALL"));
+	@Test(expected = RuntimeException.class)
+	public void shortLineFailsTheCall() throws Exception {
+		String file = write("d1,DEV,2017-06-20T101500,SUCCESS,c", "d2,DEV,2017-06-21T101500", "q1,QA,2017-06-20T101500,SUCCESS,c");
+		new FetchApplTagDetails().getTagDetailsFromRvsnFile(file, "ALL");
 	}
 }
