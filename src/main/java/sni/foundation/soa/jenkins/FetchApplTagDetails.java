@@ -46,7 +46,7 @@ public class FetchApplTagDetails {
 				// environment and sorts them by time within it. Rows with the same key overwrite
 				// each other, and the later line in the file wins.
 				String Key=buildenv.concat("_").concat(deploytimestamp);
-				ordermap.put(Key, (Object) readLine);
+				ordermap.put(Key, readLine);
 								
 			}
 			System.out.println("ordermap:"+ordermap);
