@@ -58,7 +58,6 @@ public class FetchApplTagDetails {
 			String OldEnv="";
 			for(Object key:nmap.keySet())
 			{
-				HashMap<String, Object> objectmap = new HashMap<String, Object>();
 			String Eachline = nmap.get(key).toString();
 				String[] RevDetails = Eachline.split(","); //Spliting with , to get the exact details of Revisions
 				String CurrEnv=RevDetails[1];
